@@ -1,0 +1,34 @@
+package com.seldavel.fullbatterynotifier.fullbatterynotifier.a;
+
+import android.os.Bundle;
+
+/**
+ * Repeats itself every delayMillis until it is removed from the scheduler's handler.
+ */
+class DelayedTask implements Runnable {
+
+    final Bundle bundle;
+    final long delayMillis;
+    final BundleCallback callback;
+    final TaskScheduler scheduler;
+
+    DelayedTask(TaskScheduler scheduler, BundleCallback callback, Bundle bundle, long delayMillis) {
+        this.scheduler = scheduler;
+        this.callback = callback;
+        this.bundle = bundle;
+        this.delayMillis = delayMillis;
+    }
+
+    @Override
+    public void run() {
+        try {
+            callback.deliver(bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
+            // Reposted in finally so that a throwing callback does not end the repetition.
+            scheduler.handler.postDelayed(this, delayMillis);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.seldavel.fullbatterynotifier.fullbatterynotifier.b;
+
+import com.seldavel.fullbatterynotifier.fullbatterynotifier.ChargingState;
+
+public class BatteryState {
+
+    /**
+     * Starts at 0, so before setBatteryLevel is called a positive threshold is never reached.
+     */
+    private float batteryLevel;
+    private float threshold;
+    private ChargingState chargingStatus = ChargingState.UNKNOWN;
+
+    public BatteryState(float threshold) {
+        this.threshold = threshold;
+    }
+
+    public void setBatteryLevel(float batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public void setChargingStatus(ChargingState chargingStatus) {
+        this.chargingStatus = chargingStatus;
+    }
+
+
+    /**
+     * True only when the level is at or above threshold and charging is over AC or USB. UNKNOWN
+     * and other states count as not charging.
+     */
+    public boolean isFullAndCharging() {
+
+        float p = this.batteryLevel;
+
+        if (p >= threshold) {
+            ChargingState chargingState = this.chargingStatus;
+            if (chargingState == ChargingState.CHARGING_AC || chargingState == ChargingState.CHARGING_USB)
+                return true;
+        }
+
+        return false;
+    }
+
+
+}
