@@ -21,9 +21,9 @@ class ConfirmResetListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        VersionChecker.resetPreferences(owner.fragment.k());
-        owner.fragment.k().stopService(new Intent(owner.fragment.k(), FbnService.class));
-        owner.fragment.k().startActivity(new Intent(owner.fragment.k(), MainActivity.class));
-        Objects.requireNonNull(owner.fragment.d()).finish();
+        VersionChecker.resetPreferences(owner.fragment.getContext());
+        owner.fragment.getContext().stopService(new Intent(owner.fragment.getContext(), FbnService.class));
+        owner.fragment.getContext().startActivity(new Intent(owner.fragment.getContext(), MainActivity.class));
+        Objects.requireNonNull(owner.fragment.getActivity()).finish();
     }
 }

@@ -9,8 +9,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.C;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.seldavel.fullbatterynotifier.fullbatterynotifier.AlarmScheduler;
@@ -23,7 +23,7 @@ import com.seldavel.fullbatterynotifier.fullbatterynotifier.ThemeHelper;
 import com.seldavel.fullbatterynotifier.fullbatterynotifier.VersionChecker;
 import com.seldavel.fullbatterynotifier.fullbatterynotifier.view.onBoarding.OnBoardingActivity;
 
-public class MainActivity extends m {
+public class MainActivity extends AppCompatActivity {
 
     private Context context;
     private SettingsFragment settingsFragment;
@@ -55,10 +55,10 @@ public class MainActivity extends m {
      * Runs on every onResume and reuses the single settingsFragment instance created in onCreate.
      */
     private void showSettingsFragment() {
-        C fragmentTransaction = d().a();
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a(R.id.fragmentContainer, settingsFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.fragmentContainer, settingsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

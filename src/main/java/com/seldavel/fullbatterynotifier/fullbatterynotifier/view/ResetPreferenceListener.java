@@ -21,8 +21,8 @@ class ResetPreferenceListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        Resources resources = Objects.requireNonNull(fragment.k()).getResources();
-        new AlertDialog.Builder(fragment.d())
+        Resources resources = Objects.requireNonNull(fragment.getContext()).getResources();
+        new AlertDialog.Builder(fragment.getActivity())
         .setTitle(resources.getString(R.string.warning))
         .setMessage(resources.getString(R.string.are_you_sure_to_reset_all_settings))
         .setCancelable(false)

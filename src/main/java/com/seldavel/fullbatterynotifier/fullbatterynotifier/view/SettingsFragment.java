@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             Resources resources = Objects.requireNonNull(getContext()).getResources();
             String alarmDuration = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_duration), resources.getString(R.string.prefDefaultValue_alarm_duration));
-            findPreference(resources.getString(R.string.prefKey_alarm_duration)).a(DurationFormatter.formatDuration(Long.valueOf(alarmDuration)));
+            findPreference(resources.getString(R.string.prefKey_alarm_duration)).setSummary(DurationFormatter.formatDuration(Long.valueOf(alarmDuration)));
         } catch (Exception ignored) {
         }
     }
@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The stored value is a fraction. For example, 0.85 becomes 85 after the
             // multiplication by 100.
             float percentageValue = Float.valueOf(percentageStringValue);
-            findPreference(res.getString(R.string.prefKey_alarm_battery_percentage)).a(String.format("%.0f%s", 100.00f * percentageValue, "%%"));
+            findPreference(res.getString(R.string.prefKey_alarm_battery_percentage)).setSummary(String.format("%.0f%s", 100.00f * percentageValue, "%%"));
         } catch (Exception ignored) {
         }
     }
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
 
-            findPreference(res.getString(R.string.prefKey_alarm_on)).a((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_alarm_on))) ?
+            findPreference(res.getString(R.string.prefKey_alarm_on)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_alarm_on))) ?
                     res.getString(R.string.alarm_is_on) : res.getString(R.string.alarm_is_off));
 
         } catch (Exception ignored) {
@@ -177,7 +177,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             // RingtoneManager.getRingtone can return null for an unresolvable URI. The resulting
             // exception is swallowed and the old text stays.
-            findPreference(Objects.requireNonNull(getContext()).getResources().getString(R.string.perfKey_alarm_ringtone)).a(RingtoneManager.getRingtone(getContext(), RingtonePlayer.getAlarmUri(getContext())).getTitle(getContext()));
+            findPreference(Objects.requireNonNull(getContext()).getResources().getString(R.string.perfKey_alarm_ringtone)).setSummary(RingtoneManager.getRingtone(getContext(), RingtonePlayer.getAlarmUri(getContext())).getTitle(getContext()));
         } catch (Exception ignored) {
         }
     }
@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             Resources res = Objects.requireNonNull(getContext()).getResources();
             String alarmAutoSnoozeAfter = (String) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_auto_snooze_after), res.getString(R.string
                     .prefDefaultValue_alarm_auto_snooze_after));
-            findPreference(res.getString(R.string.prefKey_alarm_auto_snooze_after)).a(DurationFormatter.formatDuration(Long.valueOf(alarmAutoSnoozeAfter)));
+            findPreference(res.getString(R.string.prefKey_alarm_auto_snooze_after)).setSummary(DurationFormatter.formatDuration(Long.valueOf(alarmAutoSnoozeAfter)));
         } catch (Exception ignored) {
         }
     }
@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateLightSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            findPreference(res.getString(R.string.prefKey_light_is_on)).a((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_light_is_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_lights_on))) ? res
+            findPreference(res.getString(R.string.prefKey_light_is_on)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_light_is_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_lights_on))) ? res
                     .getString(R.string.lights_are_on) : res.getString(R.string.lights_are_off));
         } catch (Exception ignored) {
         }
@@ -205,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
             String notificationSnooze = (String) new Preferences(getContext()).get(res.getString(R.string.prefKey_notification_snooze), res.getString(R.string.prefDefaultValue_notification_snooze));
-            findPreference(res.getString(R.string.prefKey_notification_snooze)).a(DurationFormatter.formatDuration(Long.valueOf(notificationSnooze)));
+            findPreference(res.getString(R.string.prefKey_notification_snooze)).setSummary(DurationFormatter.formatDuration(Long.valueOf(notificationSnooze)));
         } catch (Exception ignored) {
         }
     }
@@ -213,7 +213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateDndSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            findPreference(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode)).a((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode), Boolean
+            findPreference(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode), Boolean
                     .valueOf(res.getString(R.string.prefDefaultValue_silence_on_do_not_disturb_mode))) ?
                     res.getString(R.string.will_not_notify_you_on_do_not_disturb_mode) : res.getString(R.string.will_notify_you_even_on_do_not_disturb_mode));
         } catch (Exception ignored) {
@@ -236,22 +236,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     /**
-     * Unregisters the listener that N registers. Keep the two balanced so changes are not
-     * delivered to this fragment after M.
+     * Unregisters the listener that onResume registers. Keep the two balanced so changes are not
+     * delivered to this fragment after onPause.
      */
     @Override
-    public void M() {
-        super.M();
-        ea().l().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
-     * Registers this fragment for preference changes; M undoes it.
+     * Registers this fragment for preference changes; onPause undoes it.
      */
     @Override
-    public void N() {
-        super.N();
-        ea().l().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference ringtonePreference = findPreference(getString(R.string.perfKey_alarm_ringtone));
         Preference resetDefaultPreference = findPreference(getString(R.string.perfKey_reset_to_default));
 
-        ringtonePreference.a(new FragmentPreferenceClickListener(this));
-        resetDefaultPreference.a(new ResetPreferenceListener(this));
+        ringtonePreference.setOnPreferenceClickListener(new FragmentPreferenceClickListener(this));
+        resetDefaultPreference.setOnPreferenceClickListener(new ResetPreferenceListener(this));
 
         // The change listener only reacts to later edits, so the texts are filled once here.
         updateAllSummaries();
