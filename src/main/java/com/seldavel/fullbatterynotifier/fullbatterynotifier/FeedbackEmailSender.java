@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
+
 import com.seldavel.fullbatterynotifier.fullbatterynotifier.view.MainActivity;
 
 /**
  * Receives the text from the feedback dialog. The context must be a MainActivity for the error
  * toast below.
  */
-final class FeedbackEmailSender implements b.a.a.i.a_2.a_3 {
+final class FeedbackEmailSender implements RatingDialog.Builder.RatingDialogFormListener {
     final Context context;
 
     FeedbackEmailSender(Context context){
@@ -19,7 +21,7 @@ final class FeedbackEmailSender implements b.a.a.i.a_2.a_3 {
     }
 
     @Override
-    public void a(String message) {
+    public void onFormSubmitted(String message) {
         //Here you have the message from the feedback dialog
         Intent i = new Intent(Intent.ACTION_SEND);
         // This MIME type limits the chooser to email-capable apps.
