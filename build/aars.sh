@@ -7,6 +7,7 @@ repo=$1
 out=target
 res_args=(-S src/main/res)
 packages=()
+package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 unpack() { # $1: list of AAR paths, $2: folder for their classes
   local aar dir
   while IFS= read -r aar || [ -n "$aar" ]; do
@@ -17,7 +18,7 @@ unpack() { # $1: list of AAR paths, $2: folder for their classes
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
     if [ "$2" = "$out/classes" ]; then
       [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
-      packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+      packages+=("$(package_of "$dir/AndroidManifest.xml")")
     fi
   done < <(tr : '\n' < "$out/$1")
 }
@@ -30,5 +31,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$out/resources.ap_
-android_custom_package=com.seldavel.fullbatterynotifier.fullbatterynotifier
+android_custom_package=$(package_of src/main/AndroidManifest.xml)
 PROPS
