@@ -52,6 +52,7 @@ public class FbnService extends Service {
      * unregistered in onDestroy.
      */
     private Runnable updateTask = new PeriodicUpdateTask(this);
+    private Runnable autoStopTask = new AutoStopTask(this);
     private BroadcastReceiver dismissReceiver=new DismissReceiver(this);
     private BroadcastReceiver snoozeReceiver =new SnoozeReceiver(this);
     private BroadcastReceiver batteryReceiver =new BatteryChangedReceiver(this);
@@ -247,7 +248,7 @@ public class FbnService extends Service {
         // and the stop share this start.
         snoozeStartTime=System.currentTimeMillis();
 
-        new Handler().postDelayed(new AutoStopTask(this),autoStopAfter);
+        handler.postDelayed(autoStopTask,autoStopAfter);
     }
 
     /**
@@ -262,13 +263,14 @@ public class FbnService extends Service {
     }
 
     /**
-     * The repeat task, sound and timer stop before the receivers are released, so nothing reposts
-     * the notification during teardown.
+     * The repeat and auto-stop tasks, sound and timer stop before the receivers are released, so
+     * nothing reposts the notification or snoozes after teardown.
      */
     @Override
     public void onDestroy() {
 
         handler.removeCallbacks(updateTask);
+        handler.removeCallbacks(autoStopTask);
         RingtonePlayer.getInstance().stopPlayback();
         timer.cancel();
 

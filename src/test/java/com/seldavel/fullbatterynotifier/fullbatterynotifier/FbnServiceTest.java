@@ -184,6 +184,8 @@ public class FbnServiceTest {
         prefs.edit().putString(key(R.string.prefKey_notification_dismissed), "true").putString(key(R.string.prefKey_notification_snoozed), "99").commit();
 
         battery(0, 100);
+        controller.destroy();
+        idle(600);
 
         assertEquals("false", prefs.getString(key(R.string.prefKey_notification_dismissed), null));
         assertEquals("0", prefs.getString(key(R.string.prefKey_notification_snoozed), null));
