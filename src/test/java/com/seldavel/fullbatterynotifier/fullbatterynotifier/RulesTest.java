@@ -130,5 +130,11 @@ public class RulesTest {
         scheduler.cancel();
         shadowOf(getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(3, runs.size());
+        scheduler.schedule(bundle -> {
+            runs.add(0L);
+            scheduler.cancel();
+        }, null, 0, 500);
+        shadowOf(getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(4, runs.size());
     }
 }

@@ -11,6 +11,7 @@ class DelayedTask implements Runnable {
     final long delayMillis;
     final BundleCallback callback;
     final TaskScheduler scheduler;
+    boolean cancelled;
 
     DelayedTask(TaskScheduler scheduler, BundleCallback callback, Bundle bundle, long delayMillis) {
         this.scheduler = scheduler;
@@ -27,8 +28,11 @@ class DelayedTask implements Runnable {
             e.printStackTrace();
 
         } finally {
-            // Reposted in finally so that a throwing callback does not end the repetition.
-            scheduler.handler.postDelayed(this, delayMillis);
+            // Reposted in finally so that a throwing callback does not end the repetition; a
+            // cancel during the delivery ends it.
+            if (!cancelled) {
+                scheduler.handler.postDelayed(this, delayMillis);
+            }
         }
     }
 }

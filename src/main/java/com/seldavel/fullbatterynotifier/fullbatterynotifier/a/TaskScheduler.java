@@ -7,13 +7,14 @@ public class TaskScheduler {
 
     Handler handler = new Handler();
 
-    private Runnable pendingTask;
+    private DelayedTask pendingTask;
 
     /**
      * Removes only the task from the latest schedule call.
      */
     public void cancel() {
         if (pendingTask != null) {
+            pendingTask.cancelled = true;
             handler.removeCallbacks(pendingTask);
         }
     }
