@@ -53,9 +53,9 @@ public class NotificationStateChecker {
                 case NotificationManager.INTERRUPTION_FILTER_ALARMS: //interruption filter is Alarms Only
                     deviceState = true;
                     break;
-                // NONE maps to false here, so only ALARMS and PRIORITY count as do-not-disturb.
+                // NONE, total silence, is the strictest do-not-disturb mode.
                 case NotificationManager.INTERRUPTION_FILTER_NONE: //interruption filter to None
-                    deviceState = false;
+                    deviceState = true;
                     break;
                 case NotificationManager.INTERRUPTION_FILTER_PRIORITY: //interruption filter to Priority
                     deviceState = true;

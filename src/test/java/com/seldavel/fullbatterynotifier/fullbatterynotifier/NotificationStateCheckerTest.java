@@ -96,11 +96,11 @@ public class NotificationStateCheckerTest {
     }
 
     @Test
-    public void doNotDisturbSilencesOnlyInAlarmsOrPriorityModeAndWithItsSettingOn() {
+    public void doNotDisturbSilencesInAlarmsPriorityOrTotalSilenceModeOnlyWithItsSettingOn() {
         interruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALARMS);
         assertEquals(NotificationMode.NO_NOTFICATION, mode());
         interruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
-        assertEquals(NotificationMode.NOTFICATION_PLUS_ALARM, mode());
+        assertEquals(NotificationMode.NO_NOTFICATION, mode());
 
         interruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         prefs.edit().putBoolean(key(R.string.prefKey_silence_on_do_not_disturb_mode), false).commit();
