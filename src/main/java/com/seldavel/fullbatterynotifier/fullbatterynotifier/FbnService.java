@@ -69,7 +69,7 @@ public class FbnService extends Service {
         // differ, and each action must match the filters registered in onCreate.
         PendingIntent snoozePendingIntent=PendingIntent.getBroadcast(this,0,new Intent("com.seldavel.fullbatterynotifier.fullbatterynotifier.FbnService.action.snooze"),0);
 
-        // Must match the channel id created in createNotificationChannel2, or the notification has
+        // Must match the channel id created in createNotificationChannel, or the notification has
         // no channel on API 26+.
         final String CHANNEL_ID="Alarm";
 
@@ -95,8 +95,8 @@ public class FbnService extends Service {
         Resources resources=context.getResources();
         // The preference value is added to a millisecond timestamp and is formatted as
         // milliseconds in getNotificationText. Long.valueOf throws on non-numeric text.
-        Long minutesToSnooze=Long.valueOf(new Preferences<String>(context).get(resources.getString(R.string.prefKey_notification_snooze),resources.getString(R.string.prefDefaultValue_notification_snooze)));
-        Long snoozeTimestamp=now+minutesToSnooze;
+        Long snoozeDuration=Long.valueOf(new Preferences<String>(context).get(resources.getString(R.string.prefKey_notification_snooze),resources.getString(R.string.prefDefaultValue_notification_snooze)));
+        Long snoozeTimestamp=now+snoozeDuration;
 
         // Stored as a String, because isSnoozed reads the key with a String default.
         new Preferences<String>(context).put(resources.getString(R.string.prefKey_notification_snoozed), String.valueOf(snoozeTimestamp));
@@ -114,7 +114,7 @@ public class FbnService extends Service {
                     Log.i(TAG, "Adapter Connected");
                     // While still on the charger, the service stops once the battery is no longer
                     // full and charging.
-                    if (isNotCharging()) {
+                    if (isNotFullAndCharging()) {
                         stopSelf();
                         return;
                     }
@@ -122,7 +122,7 @@ public class FbnService extends Service {
                 }
                 case BatteryManager.BATTERY_PLUGGED_USB: {
                     Log.i(TAG, "USB Connected");
-                    if (isNotCharging()) {
+                    if (isNotFullAndCharging()) {
                         stopSelf();
                         return;
                     }
@@ -146,7 +146,7 @@ public class FbnService extends Service {
     /**
      * The id "Alarm" must equal CHANNEL_ID in buildNotification.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -176,12 +176,10 @@ public class FbnService extends Service {
         long autoSnoozeAfterSnapshot=autoSnoozeAfter-alarmRunningDuration;
         long snoozeDurationSnapshot=Long.valueOf(new Preferences<String>(getApplicationContext()).get(resources.getString(R.string.prefKey_notification_snooze),resources.getString(R.string.prefDefaultValue_notification_snooze)));
 
-        Context context=getApplicationContext();
-
         // One second is added because formatDuration drops partial seconds: 59,500 ms left shows
         // as "1 Minute", not "59 Seconds". formatDuration rejects results below zero, so this
         // relies on AutoStopTask ending the service on time.
-        String description=context.getResources().getString(R.string.unplug_the_power_source)+"\n"+
+        String description=resources.getString(R.string.unplug_the_power_source)+"\n"+
                 resources.getString(R.string.auto_snooze_in)+": "
                 + DurationFormatter.formatDuration(autoSnoozeAfterSnapshot+DateUtils.SECOND_IN_MILLIS) +" "
                 + resources.getString(R.string.then_will_remain_snoozed_for) +": "
@@ -226,7 +224,7 @@ public class FbnService extends Service {
         return duration;
     }
 
-    private boolean isNotCharging() {
+    private boolean isNotFullAndCharging() {
         return !BatteryStatus.getBatteryState(getApplicationContext()).isFullAndCharging();
     }
 
@@ -238,11 +236,8 @@ public class FbnService extends Service {
         long autoStopAfter = Integer.parseInt(new Preferences<String>(getApplicationContext()).get(context.getResources().getString(R.string.prefKey_alarm_auto_snooze_after), context.getResources().getString(R.string.prefDefaultValue_alarm_auto_snooze_after)));
 
 
-        // Both values are 60,000 ms: the first refresh comes one minute after start, then one each
-        // minute.
-        int INITIAL_DELAY=1000*60;
-        long FREQUENCY_IN_SECONDS=DateUtils.MINUTE_IN_MILLIS;
-        timer.schedule(new AlarmListener(),null, INITIAL_DELAY,FREQUENCY_IN_SECONDS);
+        // The first refresh comes one minute after start, then one each minute.
+        timer.schedule(new AlarmListener(),null, DateUtils.MINUTE_IN_MILLIS,DateUtils.MINUTE_IN_MILLIS);
 
         // Taken after the timer is scheduled and before the stop task is posted, so the countdown
         // and the stop share this start.
@@ -296,7 +291,7 @@ public class FbnService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // On API 26+ the channel must exist before startForeground posts a notification on it.
-            createNotificationChannel2();
+            createNotificationChannel();
         }
         // Starts the sound cycle. PeriodicUpdateTask reposts itself from here on.
         handler.post(updateTask);
