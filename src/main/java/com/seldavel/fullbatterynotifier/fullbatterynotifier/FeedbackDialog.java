@@ -6,15 +6,15 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 
 public class FeedbackDialog {
     //Feedback Dialog
-    public static void show2(Context context){
+    public static void show(Context context){
         // Any exception while building or showing the dialog is swallowed, so a failure shows
         // nothing.
         try {
-            RatingDialog.Builder fd = new RatingDialog.Builder(context);
-            fd.threshold(3.0F);
-            fd.session(4);
-            fd.onRatingBarFormSumbit(new FeedbackEmailSender(context));
-            fd.build().show();
+            RatingDialog.Builder builder = new RatingDialog.Builder(context);
+            builder.threshold(3.0F);
+            builder.session(4);
+            builder.onRatingBarFormSumbit(new FeedbackEmailSender(context));
+            builder.build().show();
         } catch (Exception e) {}
     }
 }

@@ -7,11 +7,8 @@ import android.widget.Toast;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
 
-import com.seldavel.fullbatterynotifier.fullbatterynotifier.view.MainActivity;
-
 /**
- * Receives the text from the feedback dialog. The context must be a MainActivity for the error
- * toast below.
+ * Receives the text from the feedback dialog.
  */
 final class FeedbackEmailSender implements RatingDialog.Builder.RatingDialogFormListener {
     final Context context;
@@ -32,8 +29,7 @@ final class FeedbackEmailSender implements RatingDialog.Builder.RatingDialogForm
         try {
             context.startActivity(Intent.createChooser(i, context.getResources().getString(R.string.sending_feedback_via_email)));
         } catch (ActivityNotFoundException ex) {
-            // The cast throws ClassCastException if the context is not a MainActivity.
-            Toast.makeText(((MainActivity) context), context.getResources().getString(R.string.error_no_email_client) , Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.error_no_email_client) , Toast.LENGTH_SHORT).show();
         }
     }
 }

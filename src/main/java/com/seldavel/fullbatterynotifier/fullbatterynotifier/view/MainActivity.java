@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         alarmScheduler.schedule();
 
         // Show the feedback dialog
-        FeedbackDialog.show2(context);
+        FeedbackDialog.show(context);
     }
 
     @Override
