@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // The target is stored as a fraction of full charge, so 1.00 means 100%. A non-numeric
             // value throws here; nothing in this method catches it.
-            float batteryPercentage = Float.valueOf((String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_battery_percentage), resources.getString(R.string
+            float batteryPercentage = Float.valueOf(new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_alarm_battery_percentage), resources.getString(R.string
                     .prefDefaultValue_alarm_battery_percentage)));
 
             // Only a 100% target gets a warning. Any other value leaves without a dialog.
@@ -53,8 +53,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // Both durations are parsed with Long.valueOf below, so either one being non-numeric
             // throws before the dialog is built.
-            String alarmDuration = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_duration), resources.getString(R.string.prefDefaultValue_alarm_duration));
-            String alarmAutoSnoozeAfter = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_auto_snooze_after), resources.getString(R.string
+            String alarmDuration = new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_alarm_duration), resources.getString(R.string.prefDefaultValue_alarm_duration));
+            String alarmAutoSnoozeAfter = new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_alarm_auto_snooze_after), resources.getString(R.string
                     .prefDefaultValue_alarm_auto_snooze_after));
 
             builder = new AlertDialog.Builder(getActivity())
@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // Turning the alarm off stops FbnService here. Turning it on starts nothing from this
             // method.
-            boolean isOn = (boolean) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_on), Boolean.valueOf(resources.getString(R.string.prefDefaultValue_alarm_on)));
+            boolean isOn = new Preferences<Boolean>(getContext()).get(resources.getString(R.string.prefKey_alarm_on), Boolean.valueOf(resources.getString(R.string.prefDefaultValue_alarm_on)));
 
             if (!isOn) {
                 getContext().stopService(new Intent(getContext(), FbnService.class));
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         } else if (preferenceKey.equals(resources.getString(R.string.prefKey_alarm_auto_snooze_after))) {
 
-            String alarmAutoSnoozeAfter = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_auto_snooze_after), resources.getString(R.string
+            String alarmAutoSnoozeAfter = new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_alarm_auto_snooze_after), resources.getString(R.string
                     .prefDefaultValue_alarm_auto_snooze_after));
 
             builder = new AlertDialog.Builder(getActivity())
@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         } else if (preferenceKey.equals(resources.getString(R.string.prefKey_notification_snooze))) {
 
-            String notificationSnooze = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_notification_snooze), resources.getString(R.string.prefDefaultValue_notification_snooze));
+            String notificationSnooze = new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_notification_snooze), resources.getString(R.string.prefDefaultValue_notification_snooze));
 
             builder = new AlertDialog.Builder(getActivity())
                     .setTitle(resources.getString(R.string.to_consider))
@@ -141,7 +141,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // stored duration or a missing preference.
         try {
             Resources resources = Objects.requireNonNull(getContext()).getResources();
-            String alarmDuration = (String) new Preferences(getContext()).get(resources.getString(R.string.prefKey_alarm_duration), resources.getString(R.string.prefDefaultValue_alarm_duration));
+            String alarmDuration = new Preferences<String>(getContext()).get(resources.getString(R.string.prefKey_alarm_duration), resources.getString(R.string.prefDefaultValue_alarm_duration));
             findPreference(resources.getString(R.string.prefKey_alarm_duration)).setSummary(DurationFormatter.formatDuration(Long.valueOf(alarmDuration)));
         } catch (Exception ignored) {
         }
@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            String percentageStringValue = (String) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_battery_percentage), res.getString(R.string.prefDefaultValue_alarm_battery_percentage));
+            String percentageStringValue = new Preferences<String>(getContext()).get(res.getString(R.string.prefKey_alarm_battery_percentage), res.getString(R.string.prefDefaultValue_alarm_battery_percentage));
             // The stored value is a fraction. For example, 0.85 becomes 85 after the
             // multiplication by 100.
             float percentageValue = Float.valueOf(percentageStringValue);
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
 
-            findPreference(res.getString(R.string.prefKey_alarm_on)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_alarm_on))) ?
+            findPreference(res.getString(R.string.prefKey_alarm_on)).setSummary(new Preferences<Boolean>(getContext()).get(res.getString(R.string.prefKey_alarm_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_alarm_on))) ?
                     res.getString(R.string.alarm_is_on) : res.getString(R.string.alarm_is_off));
 
         } catch (Exception ignored) {
@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateAutoSnoozeSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            String alarmAutoSnoozeAfter = (String) new Preferences(getContext()).get(res.getString(R.string.prefKey_alarm_auto_snooze_after), res.getString(R.string
+            String alarmAutoSnoozeAfter = new Preferences<String>(getContext()).get(res.getString(R.string.prefKey_alarm_auto_snooze_after), res.getString(R.string
                     .prefDefaultValue_alarm_auto_snooze_after));
             findPreference(res.getString(R.string.prefKey_alarm_auto_snooze_after)).setSummary(DurationFormatter.formatDuration(Long.valueOf(alarmAutoSnoozeAfter)));
         } catch (Exception ignored) {
@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateLightSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            findPreference(res.getString(R.string.prefKey_light_is_on)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_light_is_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_lights_on))) ? res
+            findPreference(res.getString(R.string.prefKey_light_is_on)).setSummary(new Preferences<Boolean>(getContext()).get(res.getString(R.string.prefKey_light_is_on), Boolean.valueOf(res.getString(R.string.prefDefaultValue_lights_on))) ? res
                     .getString(R.string.lights_are_on) : res.getString(R.string.lights_are_off));
         } catch (Exception ignored) {
         }
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateSnoozeSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            String notificationSnooze = (String) new Preferences(getContext()).get(res.getString(R.string.prefKey_notification_snooze), res.getString(R.string.prefDefaultValue_notification_snooze));
+            String notificationSnooze = new Preferences<String>(getContext()).get(res.getString(R.string.prefKey_notification_snooze), res.getString(R.string.prefDefaultValue_notification_snooze));
             findPreference(res.getString(R.string.prefKey_notification_snooze)).setSummary(DurationFormatter.formatDuration(Long.valueOf(notificationSnooze)));
         } catch (Exception ignored) {
         }
@@ -213,7 +213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateDndSummary() {
         try {
             Resources res = Objects.requireNonNull(getContext()).getResources();
-            findPreference(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode)).setSummary((boolean) new Preferences(getContext()).get(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode), Boolean
+            findPreference(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode)).setSummary(new Preferences<Boolean>(getContext()).get(res.getString(R.string.prefKey_silence_on_do_not_disturb_mode), Boolean
                     .valueOf(res.getString(R.string.prefDefaultValue_silence_on_do_not_disturb_mode))) ?
                     res.getString(R.string.will_not_notify_you_on_do_not_disturb_mode) : res.getString(R.string.will_notify_you_even_on_do_not_disturb_mode));
         } catch (Exception ignored) {
