@@ -46,8 +46,8 @@ public class Preferences<T> {
         }else if (Collection.class.isInstance(defaultValue)){
             // For collections the caller's default is ignored, and a missing key yields an empty
             // set.
-            Set<String> undefaultValue=new HashSet<>();
-            return (T)(Collection<String>) (preferences.getStringSet(key,undefaultValue));
+            Set<String> emptySet=new HashSet<>();
+            return (T) preferences.getStringSet(key,emptySet);
         }else if (String.class.isInstance(defaultValue)){
             return (T)(preferences.getString(key, (String)defaultValue));
         }else if (Float.class.isInstance(defaultValue)){

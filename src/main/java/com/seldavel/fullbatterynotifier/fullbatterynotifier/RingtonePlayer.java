@@ -29,9 +29,9 @@ public class RingtonePlayer {
     {
         Uri defaultRingToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         Preferences<String> preferences = new Preferences<>(context);
-        String defaultAlarmRingtoneUri =  context.getResources().getString(R.string.prefKey_alarm_ringtone_path);
+        String ringtonePathKey =  context.getResources().getString(R.string.prefKey_alarm_ringtone_path);
         // Uses the system default alarm sound when no ringtone path has been stored.
-        String alarmRingtoneUri = preferences.get(defaultAlarmRingtoneUri,  defaultRingToneUri.toString());
+        String alarmRingtoneUri = preferences.get(ringtonePathKey,  defaultRingToneUri.toString());
         return Uri.parse(alarmRingtoneUri);
     }
 
