@@ -30,11 +30,8 @@ public class BatteryState {
      */
     public boolean isFullAndCharging() {
 
-        float p = this.batteryLevel;
-
-        if (p >= threshold) {
-            ChargingState chargingState = this.chargingStatus;
-            if (chargingState == ChargingState.CHARGING_AC || chargingState == ChargingState.CHARGING_USB)
+        if (batteryLevel >= threshold) {
+            if (chargingStatus == ChargingState.CHARGING_AC || chargingStatus == ChargingState.CHARGING_USB)
                 return true;
         }
 

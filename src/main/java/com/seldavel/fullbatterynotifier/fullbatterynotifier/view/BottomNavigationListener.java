@@ -17,7 +17,6 @@ class BottomNavigationListener implements BottomNavigationView.OnNavigationItemS
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // No item selection is handled here
-        item.getItemId();
         // Returning false tells BottomNavigationView not to mark the item as selected.
         return false;
     }

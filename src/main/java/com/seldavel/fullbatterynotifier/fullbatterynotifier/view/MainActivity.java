@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Created during field initialisation, before onCreate runs, and it holds this activity.
      */
-    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationListener((this));
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationListener(this);
 
     /**
      * Shows a non-cancelable dialog only when the summary is non-empty. Because it runs from
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showSettingsFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.replace(R.id.fragmentContainer, settingsFragment);
         fragmentTransaction.commit();
     }
@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity {
         // Returning here skips alarm scheduling and the feedback dialog until onboarding is done.
         // onResume still runs afterwards.
         if (!onboarded) {
-        Intent i = new Intent(this, OnBoardingActivity.class);
-        startActivity(i);
-        return;
-    }
+            Intent i = new Intent(this, OnBoardingActivity.class);
+            startActivity(i);
+            return;
+        }
 
         // Schedule the 1st alarm
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
