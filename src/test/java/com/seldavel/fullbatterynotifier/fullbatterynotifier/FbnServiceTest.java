@@ -37,8 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 10 to 13: the battery check, the overcharging notification, snooze, dismiss and
- * unplugging.
+ * The battery check, the overcharging notification, snooze, dismiss and unplugging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FbnServiceTest {

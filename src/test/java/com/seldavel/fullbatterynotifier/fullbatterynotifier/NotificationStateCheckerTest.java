@@ -22,7 +22,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 9: which notification, if any, the battery check may start.
+ * Which notification, if any, the battery check may start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationStateCheckerTest {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 7, 14 and 15: what the user sees and does from the launcher on.
+ * What the user sees and does from the launcher on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
