@@ -44,7 +44,7 @@ public class NotificationStateChecker {
         boolean deviceState;
         boolean shouldSilence=false;
         // Below API 23 this always returns false.
-        if(android.os.Build.VERSION.SDK_INT>=23) {
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             switch (notifManager.getCurrentInterruptionFilter()) {
                 case NotificationManager.INTERRUPTION_FILTER_ALL: //ringer mode is Normal
